@@ -1,0 +1,5 @@
+// Stand-in for the Paper API: only the members that the plug-in and the stand-in server use.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API: only the members that the plug-in and the stand-in server use.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+
+public class BlockExplodeEvent extends BlockEvent {
+    public BlockExplodeEvent(Block theBlock) {
+        super(theBlock);
+    }
+}

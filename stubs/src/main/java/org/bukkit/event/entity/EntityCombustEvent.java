@@ -1,0 +1,10 @@
+// Stand-in for the Paper API: only the members that the plug-in and the stand-in server use.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityCombustEvent extends EntityEvent {
+    public EntityCombustEvent(Entity what) {
+        super(what);
+    }
+}

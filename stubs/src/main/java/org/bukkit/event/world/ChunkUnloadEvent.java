@@ -1,0 +1,10 @@
+// Stand-in for the Paper API: only the members that the plug-in and the stand-in server use.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+
+public class ChunkUnloadEvent extends ChunkEvent {
+    public ChunkUnloadEvent(Chunk chunk) {
+        super(chunk);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only the members that the plug-in and the stand-in server use.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
