@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeEach;
@@ -76,8 +79,13 @@ class GuardTest {
         p.gameMode = GameMode.SPECTATOR;
         assertFalse(click(Action.RIGHT_CLICK_AIR));
         p.gameMode = GameMode.SURVIVAL;
-        h.server.callEvent(new PlayerInteractEntityEvent(p, kept));
-        assertFalse(click(Action.LEFT_CLICK_AIR));
+        for (Event recent : List.of(new PlayerInteractEntityEvent(p, kept), new EntityDamageByEntityEvent(p, kept))) {
+            p.yaw = 180;
+            h.tick(2);
+            p.yaw = 0;
+            h.server.callEvent(recent);
+            assertFalse(click(Action.LEFT_CLICK_AIR));
+        }
         assertTrue(p.hidden.contains(ahead));
     }
 }
