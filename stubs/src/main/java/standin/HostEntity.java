@@ -18,6 +18,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -78,8 +79,8 @@ public abstract class HostEntity implements LivingEntity {
         pitch = at.getPitch();
     }
 
-    private Material typeAt(double atY) {
-        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(atY), (int) Math.floor(z)).getType();
+    private Block blockAt(double atY) {
+        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(atY), (int) Math.floor(z));
     }
 
     @Override
@@ -175,13 +176,13 @@ public abstract class HostEntity implements LivingEntity {
 
     @Override
     public boolean isInWater() {
-        Material at = typeAt(y);
+        Material at = blockAt(y).getType();
         return at == Material.WATER || at == Material.BUBBLE_COLUMN;
     }
 
     @Override
     public boolean isInLava() {
-        return typeAt(y) == Material.LAVA;
+        return blockAt(y).getType() == Material.LAVA;
     }
 
     @Override
@@ -191,7 +192,7 @@ public abstract class HostEntity implements LivingEntity {
 
     @Override
     public boolean isOnGround() {
-        return !world.getBlockAt((int) Math.floor(x), (int) Math.floor(y - 0.01), (int) Math.floor(z)).isPassable();
+        return !blockAt(y - 0.01).isPassable();
     }
 
     @Override
