@@ -159,7 +159,7 @@ public final class HostServer implements Server, PluginManager {
     /** Runs a command line ("aso status", a leading slash optional); false when no command has its name. */
     public boolean dispatch(CommandSender sender, String line) {
         String[] words = line.strip().replaceFirst("^/", "").split(" ");
-        PluginCommand cmd = find(words);
+        PluginCommand cmd = getPluginCommand(words[0]);
         return cmd != null
                 && cmd.getExecutor().onCommand(sender, cmd, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
@@ -167,13 +167,9 @@ public final class HostServer implements Server, PluginManager {
     /** The completions of the last word of a partly typed command line. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.replaceFirst("^/", "").split(" ", -1);
-        PluginCommand cmd = find(words);
+        PluginCommand cmd = getPluginCommand(words[0]);
         return cmd == null || cmd.getTabCompleter() == null ? List.of()
                 : cmd.getTabCompleter().onTabComplete(sender, cmd, words[0], Arrays.copyOfRange(words, 1, words.length));
-    }
-
-    private PluginCommand find(String[] words) {
-        return commands.get(words[0].toLowerCase(Locale.ROOT));
     }
 
     /** A player comes online in the first world, at its spawn. */
