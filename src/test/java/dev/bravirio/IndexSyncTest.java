@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.event.world.WorldUnloadEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,6 +59,17 @@ class IndexSyncTest {
         assertStands(h, 1);
         h.server.callEvent(new WorldLoadEvent(h.world));
         assertStands(h, 2);
+        h.server.registerEvents(new KeepWorlds(), h.plugin);
+        h.server.unloadWorld(h.world);
+        assertStands(h, 2);
+    }
+
+    /** Another plug-in's listener that cancels every world unload. */
+    public static final class KeepWorlds implements Listener {
+        @EventHandler
+        public void onUnload(WorldUnloadEvent e) {
+            e.setCancelled(true);
+        }
     }
 
     @Test

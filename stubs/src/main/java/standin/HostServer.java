@@ -70,9 +70,13 @@ public final class HostServer implements Server, PluginManager {
         return w;
     }
 
+    /** Fires WorldUnloadEvent and drops the world unless a handler cancelled the event. */
     public void unloadWorld(World w) {
-        callEvent(new WorldUnloadEvent(w));
-        worlds.remove(w);
+        WorldUnloadEvent event = new WorldUnloadEvent(w);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            worlds.remove(w);
+        }
     }
 
     /** Loads the plug-in that plugin.yml on the class path names, registers its commands and enables it. */

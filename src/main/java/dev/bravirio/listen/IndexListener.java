@@ -92,7 +92,7 @@ public final class IndexListener implements Listener {
         plugin.indexWorld(e.getWorld());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onWorldUnload(WorldUnloadEvent e) {
         StandIndex.WorldIndex wi = plugin.index().world(e.getWorld());
         if (wi != null) {

@@ -2,9 +2,22 @@
 package org.bukkit.event.world;
 
 import org.bukkit.World;
+import org.bukkit.event.Cancellable;
 
-public class WorldUnloadEvent extends WorldEvent {
+public class WorldUnloadEvent extends WorldEvent implements Cancellable {
+    private boolean cancelled;
+
     public WorldUnloadEvent(World world) {
         super(world);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
     }
 }
