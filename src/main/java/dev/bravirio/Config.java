@@ -49,12 +49,12 @@ public final class Config {
     public boolean restoreHits = true;
 
     // cached derived values
-    public double scanRadiusSq = 64 * 64;
+    public double scanRadiusSq = scanRadius * scanRadius;
     /**
      * Kept equal to what derive() would compute from the field defaults, so a Config that never
      * reaches from() is still consistent.
      */
-    public double coneCos = Math.cos(Math.toRadians(30.0));
+    public double coneCos = Math.cos(Math.toRadians(coneDegrees));
 
     public String activeProfile = "config";
 
@@ -81,36 +81,36 @@ public final class Config {
 
         k.tickEnabled = c.getBoolean("tick.enabled", true);
         // Out-of-range values are pulled to the nearest bound rather than rejected.
-        k.scanShards = clamp(c.getInt("tick.scan-shards", 2), 1, 40);
-        k.settleTicks = clamp(c.getInt("tick.settle-ticks", 20), 1, 600);
-        k.wakeTicks = clamp(c.getInt("tick.wake-ticks", 60), 1, 6000);
+        k.scanShards = clamp(c.getInt("tick.scan-shards", k.scanShards), 1, 40);
+        k.settleTicks = clamp(c.getInt("tick.settle-ticks", k.settleTicks), 1, 600);
+        k.wakeTicks = clamp(c.getInt("tick.wake-ticks", k.wakeTicks), 1, 6000);
         // The floor here is 25, unlike the other tick timings.
-        k.damageWakeTicks = clamp(c.getInt("tick.damage-wake-ticks", 60), 25, 6000);
-        k.supportAuditInterval = clamp(c.getInt("tick.support-audit-interval", 100), 20, 6000);
-        k.sleepRecheckTicks = clamp(c.getInt("tick.sleep-recheck-ticks", 10), 1, 200);
-        k.maxSleepsPerTick = clamp(c.getInt("tick.max-sleeps-per-tick", 400), 1, 20000);
+        k.damageWakeTicks = clamp(c.getInt("tick.damage-wake-ticks", k.damageWakeTicks), 25, 6000);
+        k.supportAuditInterval = clamp(c.getInt("tick.support-audit-interval", k.supportAuditInterval), 20, 6000);
+        k.sleepRecheckTicks = clamp(c.getInt("tick.sleep-recheck-ticks", k.sleepRecheckTicks), 1, 200);
+        k.maxSleepsPerTick = clamp(c.getInt("tick.max-sleeps-per-tick", k.maxSleepsPerTick), 1, 20000);
 
         k.renderEnabled = c.getBoolean("render.enabled", true);
         // Only a lower bound applies to these two, so very large values pass through unchanged.
-        k.activationThreshold = Math.max(0, c.getInt("render.activation-threshold", 400));
-        k.maxVisible = Math.max(1, c.getInt("render.max-visible", 220));
-        k.scanRadius = clamp(c.getDouble("render.scan-radius", 64.0), 8.0, 256.0);
-        k.renderInterval = clamp(c.getInt("render.interval", 10), 1, 200);
-        k.maxChangesPerTick = clamp(c.getInt("render.max-changes-per-tick", 160), 1, 20000);
+        k.activationThreshold = Math.max(0, c.getInt("render.activation-threshold", k.activationThreshold));
+        k.maxVisible = Math.max(1, c.getInt("render.max-visible", k.maxVisible));
+        k.scanRadius = clamp(c.getDouble("render.scan-radius", k.scanRadius), 8.0, 256.0);
+        k.renderInterval = clamp(c.getInt("render.interval", k.renderInterval), 1, 200);
+        k.maxChangesPerTick = clamp(c.getInt("render.max-changes-per-tick", k.maxChangesPerTick), 1, 20000);
         // Kept at 1.0 or more, so the factor never shrinks a value it scales.
-        k.hysteresis = clamp(c.getDouble("render.hysteresis", 1.15), 1.0, 4.0);
-        k.hardProtectRadius = clamp(c.getDouble("render.hard-protect-radius", 0.0), 0.0, 64.0);
+        k.hysteresis = clamp(c.getDouble("render.hysteresis", k.hysteresis), 1.0, 4.0);
+        k.hardProtectRadius = clamp(c.getDouble("render.hard-protect-radius", k.hardProtectRadius), 0.0, 64.0);
         k.keepNamed = c.getBoolean("render.keep-named", true);
         k.keepGlowing = c.getBoolean("render.keep-glowing", true);
         k.cullInvisibleMarkers = c.getBoolean("render.cull-invisible-markers", true);
 
         k.guardEnabled = c.getBoolean("guard.enabled", true);
-        k.guardInterval = clamp(c.getInt("guard.interval", 2), 1, 20);
-        k.reach = clamp(c.getDouble("guard.reach", 5.0), 3.0, 8.0);
-        k.pinTicks = clamp(c.getInt("guard.pin-ticks", 60), 5, 600);
+        k.guardInterval = clamp(c.getInt("guard.interval", k.guardInterval), 1, 20);
+        k.reach = clamp(c.getDouble("guard.reach", k.reach), 3.0, 8.0);
+        k.pinTicks = clamp(c.getInt("guard.pin-ticks", k.pinTicks), 5, 600);
         // Capped at 89 degrees so the cached cosine stays positive. For example, 30 degrees gives
         // a coneCos of about 0.866.
-        k.coneDegrees = clamp(c.getDouble("guard.cone-degrees", 30.0), 5.0, 89.0);
+        k.coneDegrees = clamp(c.getDouble("guard.cone-degrees", k.coneDegrees), 5.0, 89.0);
         k.restoreHits = c.getBoolean("guard.restore-hits", true);
 
         k.derive();
