@@ -27,9 +27,9 @@ public final class Compat {
         this.folia = classPresent("io.papermc.paper.threadedregions.RegionizedServer");
         // Each API is probed by reflection once at construction, so a method missing on an older
         // server reads as false here and never fails later at a call site.
-        this.canTickApi = method(ArmorStand.class, "setCanTick", boolean.class);
-        this.canMoveApi = method(ArmorStand.class, "setCanMove", boolean.class);
-        this.attackCooldownApi = method(Player.class, "getAttackCooldown");
+        this.canTickApi = methodPresent(ArmorStand.class, "setCanTick", boolean.class);
+        this.canMoveApi = methodPresent(ArmorStand.class, "setCanMove", boolean.class);
+        this.attackCooldownApi = methodPresent(Player.class, "getAttackCooldown");
         this.hazards = buildHazards();
 
         if (!canTickApi) {
@@ -82,7 +82,7 @@ public final class Compat {
      * getMethod sees only public methods. Any failure counts as a missing API rather than an
      * error.
      */
-    private static boolean method(Class<?> owner, String name, Class<?>... params) {
+    private static boolean methodPresent(Class<?> owner, String name, Class<?>... params) {
         try {
             owner.getMethod(name, params);
             return true;
