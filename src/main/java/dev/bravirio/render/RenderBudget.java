@@ -174,8 +174,6 @@ public final class RenderBudget {
         double hyst2 = cfg.hysteresis * cfg.hysteresis;
 
         candidates.clear();
-        int poolAt = 0;
-        int forced = 0;
 
         // Chunk radius covering the scan radius. Example: scanRadius 40 gives ceil(2.5) = 3
         // chunks.
@@ -214,8 +212,8 @@ public final class RenderBudget {
             }
             candidates.add(c);
         });
-        poolAt = counters[0];
-        forced = counters[1];
+        int poolAt = counters[0];
+        int forced = counters[1];
 
         int budgetable = 0;
         for (int i = 0; i < candidates.size(); i++) {
